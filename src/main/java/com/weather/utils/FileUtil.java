@@ -30,12 +30,14 @@ import yong.desk.weather.GAPP;
 public class FileUtil {
 	// 天气预报文件夹名称
 	private static final String WEATHER_FILEDIR = "/desk_weather";
-	// url，获取城市天气预报的值，%s需要替换城市id
+	// 天气服务器地址，系统属性deskweather.weather.host可指向别的服务器
+	private static final String WEATHER_HOST = "203.0.113.10";
+	// url，获取城市天气预报的值，%s需要替换服务器地址和城市id
 	private static final String MYURL_DETAIL =
-	    "http://203.0.113.10/weather/weather.php?key=%s";
-	// url,获取该城市的实时天气预报，%s需要替换城市id
+	    "http://%s/weather/weather.php?key=%s";
+	// url,获取该城市的实时天气预报，%s需要替换服务器地址和城市id
 	private static final String MYURL_CURRENT =
-	    "http://203.0.113.10/weather/weather_cur.php?key=%s";
+	    "http://%s/weather/weather_cur.php?key=%s";
 
 	/**
 	 * 根据城市id，读取详细天气预报和实时天气预报文件
@@ -112,8 +114,9 @@ public class FileUtil {
 			file = new File(filePath);
 			fileToday = new File(filePathToday);
 		}
-		String uri = String.format(MYURL_DETAIL, key);
-		String uriToday = String.format(MYURL_CURRENT, key);
+		String host = System.getProperty("deskweather.weather.host", WEATHER_HOST);
+		String uri = String.format(MYURL_DETAIL, host, key);
+		String uriToday = String.format(MYURL_CURRENT, host, key);
 
 		// 判断距离上次更新天气预报的时间是否超过15分钟，或城市是否变化
 		long now = System.currentTimeMillis();

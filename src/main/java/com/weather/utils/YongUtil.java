@@ -183,6 +183,15 @@ public final class YongUtil {
 	}
 
 	/**
+	 * GoogleMap geo服务的网址，系统属性deskweather.geo.host可指向别的服务器
+	 */
+	static String getGeoUrl(Object latitude, Object longitude) {
+		return String.format("http://%s/maps/geo?output=json&key=abcdef&q=%s,%s",
+				System.getProperty("deskweather.geo.host", "ditu.google.cn"),
+				latitude, longitude);
+	}
+
+	/**
 	 * 根据经纬度获取到地址信息 GoogleMap api
 	 * 
 	 * @param latitude
@@ -193,9 +202,7 @@ public final class YongUtil {
 		
 		String strAddr = null;
 		
-		String res = String
-				.format("http://ditu.google.cn/maps/geo?output=json&key=abcdef&q=%s,%s",
-						latitude, longitude);
+		String res = getGeoUrl(latitude, longitude);
 
 		WebAccessTools tools = new WebAccessTools();
 		String addressString = tools.getWebContent(res);
