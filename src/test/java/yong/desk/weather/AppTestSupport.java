@@ -44,7 +44,7 @@ public abstract class AppTestSupport {
 	}
 
 	/** Saves a city the way the city manager does, before the app reads its list. */
-	static void saveCity(String name, String code) {
+	public static void saveCity(String name, String code) {
 		ContentValues values = new ContentValues();
 		values.put("city_name", name);
 		values.put("city_name_code", code);
@@ -53,7 +53,7 @@ public abstract class AppTestSupport {
 	}
 
 	/** Runs the main looper until the condition holds: the app's threads post their results there. */
-	static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+	public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
