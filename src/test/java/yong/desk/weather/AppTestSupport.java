@@ -9,6 +9,7 @@ import com.weather.utils.WeatherData;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +36,17 @@ public abstract class AppTestSupport {
 		System.setProperty("deskweather.geo.host", serverHost);
 		setStatic(WeatherData.class, "mInstance", null);
 		setStatic(WorkspaceProxy.class, "singleInstance", null);
+	}
+
+	/** The app's own threads end within the test that started them, and post their results there. */
+	@After
+	public void finishAppThreads() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-")) {
+				thread.join(10000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
