@@ -27,10 +27,12 @@ public abstract class AppTestSupport {
 	@Before
 	public void resetApp() throws Exception {
 		if (serverHost == null) {
-			serverHost = System.getProperty(WEATHER_HOST);
+			// kept apart from the app's setting, which a test may point elsewhere
+			serverHost = System.getProperty("deskweather.test.server", System.getProperty(WEATHER_HOST));
 			if (serverHost == null) {
 				serverHost = "127.0.0.1:" + WeatherServer.start(0).getAddress().getPort();
 			}
+			System.setProperty("deskweather.test.server", serverHost);
 		}
 		System.setProperty(WEATHER_HOST, serverHost);
 		System.setProperty("deskweather.geo.host", serverHost);
