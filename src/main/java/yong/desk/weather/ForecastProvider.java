@@ -81,7 +81,6 @@ public class ForecastProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		whereOf(uri, null);
 		long id = mOpenHelper.getWritableDatabase().insert(TABLE_CITYNAME,
 				null, values);
 		return ContentUris.withAppendedId(CITYNAME_CONTENT_URI, id);
