@@ -24,7 +24,7 @@ public class WeatherServer {
 	    TEMP = 6, SD = 7, TEMPS = 8, INDEXES = 12;
 	private static final String[] GROUPS = { "temp", "weather", "img", "wind" };
 	private static final String[] INDEX_NAMES = { "index", "index_d", "index_uv", "index_xc",
-	    "index_tr", "index_co", "index_cl", "index_ls", "index_ag" };
+	    "index_tr", "index_co", "index_cl", "index_ls", "index_ag", "index48" };
 	private static final String[] WEEK = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 	private static final Map<String, String[]> CITIES = load();
 

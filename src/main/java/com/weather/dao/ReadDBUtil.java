@@ -55,8 +55,8 @@ public class ReadDBUtil {
 		if (!file.exists()) {
 			loadDbFile( R.raw.customresult, file,fatherContext.getResources());
 		}
-		//打开该文件，获得实例
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		//打开该文件，获得实例（复制失败时文件不存在，打开即报错，下次重新复制）
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READWRITE);
 		return db;
 	}
 
@@ -95,6 +95,8 @@ public class ReadDBUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 复制失败，删除不完整的文件
+			dbFile.delete();
 		} finally {
 			try {
 				if (fos != null) {

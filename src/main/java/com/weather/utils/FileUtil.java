@@ -75,10 +75,12 @@ public class FileUtil {
 			File file = new File(filePath);
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			String content = br.readLine();
+			br.close();
 			// 读取现在时刻实时预报数据文件
 			File fileToday = new File(filePathToday);
 			BufferedReader br1 = new BufferedReader(new FileReader(fileToday));
 			String contentToday = br1.readLine();
+			br1.close();
 			// 转换两个文件内容，获得小桌面控件需要显示的天气预报数据
 			we = convertStringToWidgetEntityByTwo(content, contentToday);
 
@@ -141,12 +143,16 @@ public class FileUtil {
 			if (contentToday != null) {
 				writeFileToSD(fileToday, contentToday);
 			}
+			// 下载失败时不等15分钟，下次即可重试
+			if (content == null || contentToday == null) {
+				new PreferenceService(GAPP.sContext).saveLastUpdateTime(0);
+			}
 		}
 
 	}
 
 	private static void writeFileToSD(File file, String content) {
-		BufferedWriter bw;
+		BufferedWriter bw = null;
 		try {
 			bw = new BufferedWriter(new FileWriter(file));
 			bw.write(content);
@@ -156,6 +162,13 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 写入失败：关闭文件并删除不完整的文件
+			try {
+				bw.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			file.delete();
 		}
 	}
 
@@ -214,6 +227,7 @@ public class FileUtil {
 			widgetEntity.setIndex_cl(json.getString("index_cl"));
 			widgetEntity.setIndex_ls(json.getString("index_ls"));
 			widgetEntity.setIndex_ag(json.getString("index_ag"));
+			widgetEntity.setIndex48(json.getString("index48"));
 
 			// 转换实时天气信息
 			json = new JSONObject(contentToday);
@@ -253,6 +267,8 @@ public class FileUtil {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 缺少字段时不返回不完整的数据
+			widgetEntity = null;
 		}
 		return widgetEntity;
 	}

@@ -373,13 +373,13 @@ public class ForecastUtil {
 		String minTemp = tempString.substring(0, firstTempEnd);
 		String maxTemp = tempString.substring(firstTempEnd + 2, tempString.length() - 1);
 		int min = Integer.valueOf(minTemp);
-		int max = Integer.valueOf(maxTemp)+1;
+		int max = Integer.valueOf(maxTemp);
 		if (min > max) {
 			int temp = min;
 			min = max;
 			max = temp;
 		}
-		return (int) (min + (max - min) * Math.random()); 
+		return (int) Math.floor(min + (max - min + 1) * Math.random()); 
 	}
 	
 	/**

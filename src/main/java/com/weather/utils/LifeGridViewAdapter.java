@@ -91,7 +91,7 @@ public class LifeGridViewAdapter extends BaseAdapter {
 			valueView.setText(we.getIndex_ls());
 			break;
 		case 8:
-			valueView.setText(we.getIndex());
+			valueView.setText(we.getIndex48());
 			break;
 		}
 		return gridViewItem;

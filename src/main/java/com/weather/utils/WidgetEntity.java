@@ -48,6 +48,7 @@ public class WidgetEntity {
 	private String index_cl;
 	private String index_ls;
 	private String index_ag;
+	private String index48;
 	private String current_temp;
 	private String humidity;
 	private String publish_time;
@@ -339,6 +340,14 @@ public class WidgetEntity {
 
 	public void setIndex_ag(String index_ag) {
 		this.index_ag = index_ag;
+	}
+
+	public String getIndex48() {
+		return index48;
+	}
+
+	public void setIndex48(String index48) {
+		this.index48 = index48;
 	}
 
 	public String getCurrent_temp() {

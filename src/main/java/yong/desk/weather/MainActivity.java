@@ -47,6 +47,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private FrameLayout rootLayout;
 
 	private InterstitialAd googleInterstitialAd;
+	private AdView adView;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -105,7 +106,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			WeatherData.getInstance(this).showTheNotify();
 		}
 		// /////////admob
-		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.googlead);
 		adContainer.addView(adView);
 		adView.loadAd(new AdRequest());
@@ -138,6 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 
@@ -155,6 +157,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					finish();
 				}
 			}
+			// 已自行处理返回键，不再由系统直接结束界面
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

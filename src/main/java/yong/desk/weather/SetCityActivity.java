@@ -257,6 +257,12 @@ public class SetCityActivity extends Activity implements
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+	}
+
 	/** 进行添加城市引擎和控件之间事件监听的关联 */
 	public void setAddCityDlgListener() {
 		gridView = (GridView) addCityDlg.findViewById(R.id.dlg_add_city_grid);
@@ -310,6 +316,7 @@ public class SetCityActivity extends Activity implements
 		String sqlAreaStr = "select areacode as _id ,areaname, provcode from "
 				+ TABLE_AREA + " where provcode = ?";
 		Cursor gridViewAreaCursor = cityDB.rawQuery(sqlAreaStr, new String[] { areaID });
+		mGridViewAdapter.getCursor().close();
 		mGridViewAdapter = new SimpleCursorAdapter(this,
 				R.layout.dlg_add_city_griditem, gridViewAreaCursor,
 				gridViewAreaItemContent, new int[] {
@@ -322,6 +329,7 @@ public class SetCityActivity extends Activity implements
 		String sqlAreaStr = "select citycode as _id ,cityname from "
 				+ TABLE_CITY + " where areacode = ?";
 		Cursor gridViewAreaCursor = cityDB.rawQuery(sqlAreaStr, new String[] { cityID });
+		mGridViewAdapter.getCursor().close();
 		mGridViewAdapter = new SimpleCursorAdapter(this,
 				R.layout.dlg_add_city_griditem, gridViewAreaCursor,
 				gridViewCityItemContent, new int[] {
@@ -360,6 +368,7 @@ public class SetCityActivity extends Activity implements
 			cityCode = cityCodeCursor.getString(0);
 			cityName = sublocality;
 		}else{
+			cityCodeCursor.close();
 			sqlStr = "select citycode from " + TABLE_CITY + " where cityname like ?";
 			cityCodeCursor = cityDB.rawQuery(sqlStr, new String[] { "%" + cityName + "%" });
 			if(cityCodeCursor != null && cityCodeCursor.getCount() > 0){
@@ -367,6 +376,7 @@ public class SetCityActivity extends Activity implements
 				cityCode = cityCodeCursor.getString(0);
 			}
 		}
+		cityCodeCursor.close();
 		
 		ContentResolver res = getContentResolver();
 		Cursor cityCursor = res.query(ForecastProvider.CITYNAME_CONTENT_URI, null, null,null, null);
@@ -375,21 +385,26 @@ public class SetCityActivity extends Activity implements
 			while (!cityCursor.isAfterLast()) {
 				
 				if(cityName.equals(cityCursor.getString(1))){
+					cityCursor.close();
 					return;
 				}
 				cityCursor.moveToNext();
 			}
+		}
+		if (cityCursor != null) {
+			cityCursor.close();
 		}
 		ContentValues values = new ContentValues();
 		values.put("city_name", cityName);
 		values.put("city_name_code", cityCode);
 		res.insert(ForecastProvider.CITYNAME_CONTENT_URI, values);
 
+		mListViewAdapter.getCursor().close();
 		mListViewAdapter = new mySimpleCursorAdapter(
 			SetCityActivity.this, R.layout.act_set_city_listview_row,
 			res.query(ForecastProvider.CITYNAME_CONTENT_URI, null, null,
 				null, null), listViewItemContent,
-			new int[] { R.id.listitem_city_name });
+			new int[] { R.id.listitem_city_name, R.id.listitem_city_id });
 		cityListView.setAdapter(mListViewAdapter);
 		new Thread(new AddWeatherCityThread(cityName, cityCode)).start();
 	}
@@ -410,12 +425,13 @@ public class SetCityActivity extends Activity implements
 		res.insert(ForecastProvider.CITYNAME_CONTENT_URI, values);
 		
 		addCityDlg.dismiss();
+		mListViewAdapter.getCursor().close();
 		mListViewAdapter = new mySimpleCursorAdapter(
 			SetCityActivity.this, R.layout.act_set_city_listview_row,
 			res.query(ForecastProvider.CITYNAME_CONTENT_URI, null, null,
 					null, null), // Cursor
 			listViewItemContent,
-			new int[] { R.id.listitem_city_name }); // 想要映射字段的对应数组
+			new int[] { R.id.listitem_city_name, R.id.listitem_city_id }); // 想要映射字段的对应数组
 		cityListView.setAdapter(mListViewAdapter);
 		new Thread(new AddWeatherCityThread(cityName, cityCode)).start();
 	}

@@ -120,7 +120,8 @@ public class SettingActivity extends Activity{
 		
 		builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// 不需要做任何改变
+				// 不保存，滚轮回到已保存的间隔
+				updateTimeSet_Spinner.setCurrentItem(preferenceService.getUpdateInterval()-1);
 			}
 		});
 		return builder.create();

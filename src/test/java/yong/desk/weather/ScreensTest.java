@@ -105,7 +105,7 @@ public class ScreensTest extends AppTestSupport {
 		LifeActivity life = Robolectric.buildActivity(LifeActivity.class, started(main, LifeActivity.class)).setup().get();
 		GridView grid = (GridView) life.findViewById(R.id.zhishu_gridView);
 		assertEquals("穿衣指数|寒冷|过敏指数|极不易发|舒适指数|较不舒适|紫外线|中等|洗车指数|适宜|"
-				+ "旅游指数|一般|晨练指数|较适宜|晾晒指数|适宜|后天穿衣|寒冷|", texts(grid));
+				+ "旅游指数|一般|晨练指数|较适宜|晾晒指数|适宜|后天穿衣|冷|", texts(grid));
 		grid.performItemClick(grid.getChildAt(4), 4, 4);
 		idle();
 		assertEquals(R.drawable.zhishu_sel, shadowOf(grid.getChildAt(4).getBackground()).getCreatedFromResId());

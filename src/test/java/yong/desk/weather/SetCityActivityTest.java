@@ -1,14 +1,20 @@
 package yong.desk.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteException;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,8 +22,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weather.dao.ReadDBUtil;
 import com.weather.utils.WeatherData;
 
+import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +48,13 @@ public class SetCityActivityTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> gpsTexts = new ArrayList<String>();
+	private ActivityController<SetCityActivity> controller;
 
 	/** Opens the city manager after the main screen has loaded WeatherData, as the app does. */
 	private SetCityActivity open() {
 		WeatherData.getInstance(app);
-		SetCityActivity activity = Robolectric.buildActivity(SetCityActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SetCityActivity.class).setup();
+		SetCityActivity activity = controller.get();
 		((TextView) activity.findViewById(R.id.gpsCityInfo)).addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -86,17 +100,14 @@ public class SetCityActivityTest extends AppTestSupport {
 		addCity(activity, "山东", "青岛", "青岛");
 		idleUntil(() -> cityCodes().equals("海淀101010200 青岛101120201"));
 		assertEquals(2, list(activity).getAdapter().getCount());
-		// rows added in this screen have no id bound: delete asks to reopen
+		// rows added in this screen are deleted in place
 		ListView listView = list(activity);
-		listView.getAdapter().getView(0, null, listView).findViewById(R.id.listitem_link_city_del).performClick();
-		assertEquals("请重新打开城市管理界面，再来删除看看！", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, listView.getAdapter().getCount());
-
-		SetCityActivity reopened = open();
-		listView = list(reopened);
 		listView.getAdapter().getView(0, null, listView).findViewById(R.id.listitem_link_city_del).performClick();
 		assertEquals(1, listView.getAdapter().getCount());
 		assertEquals("青岛101120201", cityCodes());
+
+		SetCityActivity reopened = open();
+		assertEquals(1, list(reopened).getAdapter().getCount());
 
 		reopened.findViewById(R.id.btnOK).performClick();
 		idleUntil(reopened::isFinishing);
@@ -130,6 +141,39 @@ public class SetCityActivityTest extends AppTestSupport {
 		assertEquals("北京:海淀", gpsTexts.get(3));
 		assertEquals(1, list(activity).getAdapter().getCount());
 		assertEquals("海淀101010200", cityCodes());
+
+		controller.pause().stop().destroy();
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void aCityDbCopyThatFailsIsNotOpenedAndIsCopiedAgain() throws Exception {
+		Context failing = new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				Resources res = app.getResources();
+				return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+					@Override
+					public InputStream openRawResource(int id) {
+						return new FilterInputStream(res.openRawResource(id)) {
+							int reads;
+							@Override
+							public int read(byte[] b, int off, int len) throws IOException {
+								if (reads++ > 0) {
+									throw new IOException("storage full");
+								}
+								return super.read(b, off, len);
+							}
+						};
+					}
+				};
+			}
+		};
+		assertThrows(SQLiteException.class, () -> new ReadDBUtil(failing).readDb());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "desk_weather/customresult.db").exists());
+
+		addCity(open(), "北京", "北京", "海淀");
+		idleUntil(() -> cityCodes().equals("海淀101010200"));
 	}
 
 	@Test

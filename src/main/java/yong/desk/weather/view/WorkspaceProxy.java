@@ -3,11 +3,14 @@ package yong.desk.weather.view;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 public class WorkspaceProxy {
 	
 	static WorkspaceProxy singleInstance;
-	private FrameLayout mRootLayout;
-	private TextView cityNameView;
+	// 弱引用：不让已销毁的界面留在内存中
+	private WeakReference<FrameLayout> mRootLayout;
+	private WeakReference<TextView> cityNameView;
 	
     public static WorkspaceProxy getInstance(){
     	if(singleInstance==null){
@@ -17,19 +20,19 @@ public class WorkspaceProxy {
     }
     
     public void setRootLayout(FrameLayout rootLayout){
-    	mRootLayout = rootLayout;
+    	mRootLayout = new WeakReference<FrameLayout>(rootLayout);
     }
     
     public void setNameView(TextView nameView){
-    	cityNameView = nameView;
+    	cityNameView = new WeakReference<TextView>(nameView);
     }
     
 	public void changeBg(int res){
-		mRootLayout.setBackgroundResource(res);
+		mRootLayout.get().setBackgroundResource(res);
 	}
 	
 	public void changeCityTitle(String cityName){
-		cityNameView.setText(cityName);
+		cityNameView.get().setText(cityName);
 	}
 	
 }
