@@ -85,7 +85,7 @@ public class SetCityActivity extends Activity implements
 
 	private String[] gridViewCityItemContent = new String[] { "cityname", "_id" }; // 显示在grid_item的列表名数组
 
-	private int mAppWidgetId = 0;
+	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
 	/**
 	 * GPS定位信息上传到UI线程Handler,以方便更新UI
@@ -201,7 +201,7 @@ public class SetCityActivity extends Activity implements
 			finish();
 			break;
 		case R.id.act_set_city_new:// 添加新城市
-			showDialog(0);// 显示添加城市窗口
+			showDialog(ADDCITY_DLG);// 显示添加城市窗口
 			setAddCityDlgListener();
 			break;
 		default:
@@ -283,27 +283,27 @@ public class SetCityActivity extends Activity implements
 		gridView.setAdapter(mGridViewAdapter);
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, // The AdapterView
+			public void onItemClick(AdapterView<?> parent, // The AdapterView
 														// where the click
 														// happened.
-					View arg1, // The view within the AdapterView that was
+					View view, // The view within the AdapterView that was
 								// clicked
-					int arg2, // The position of the view in the adapter.
-					long arg3) { // The row id of the item that was clicked.
-				String clickName = ((TextView) arg1
+					int position, // The position of the view in the adapter.
+					long id) { // The row id of the item that was clicked.
+				String clickId = ((TextView) view
 						.findViewById(R.id.grid_item_city_id)).getText()
 						.toString();
 				if (gridViewAdapterIndex == 1) {
-					setAreaAdapterFromProvID(clickName);
+					setAreaAdapterFromProvID(clickId);
 					gridViewAdapterIndex = 2;
 				} else if (gridViewAdapterIndex == 2) {
-					setCityAdapterFromAreaID(clickName);
+					setCityAdapterFromAreaID(clickId);
 					gridViewAdapterIndex = 3;
 				} else if (gridViewAdapterIndex == 3) {
-					String cityName = ((TextView) arg1
+					String cityName = ((TextView) view
 							.findViewById(R.id.grid_item_city_name))
 							.getText().toString();
-					String cityCode = ((TextView) arg1
+					String cityCode = ((TextView) view
 							.findViewById(R.id.grid_item_city_id)).getText()
 							.toString();
 					insertCity(cityName, cityCode);
@@ -312,10 +312,10 @@ public class SetCityActivity extends Activity implements
 		});
 	}
 
-	public void setAreaAdapterFromProvID(String areaID) {
+	public void setAreaAdapterFromProvID(String provID) {
 		String sqlAreaStr = "select areacode as _id ,areaname, provcode from "
 				+ TABLE_AREA + " where provcode = ?";
-		Cursor gridViewAreaCursor = cityDB.rawQuery(sqlAreaStr, new String[] { areaID });
+		Cursor gridViewAreaCursor = cityDB.rawQuery(sqlAreaStr, new String[] { provID });
 		mGridViewAdapter.getCursor().close();
 		mGridViewAdapter = new SimpleCursorAdapter(this,
 				R.layout.dlg_add_city_griditem, gridViewAreaCursor,
@@ -325,13 +325,13 @@ public class SetCityActivity extends Activity implements
 		gridView.setAdapter(mGridViewAdapter);
 	}
 
-	public void setCityAdapterFromAreaID(String cityID) {
-		String sqlAreaStr = "select citycode as _id ,cityname from "
+	public void setCityAdapterFromAreaID(String areaID) {
+		String sqlCityStr = "select citycode as _id ,cityname from "
 				+ TABLE_CITY + " where areacode = ?";
-		Cursor gridViewAreaCursor = cityDB.rawQuery(sqlAreaStr, new String[] { cityID });
+		Cursor gridViewCityCursor = cityDB.rawQuery(sqlCityStr, new String[] { areaID });
 		mGridViewAdapter.getCursor().close();
 		mGridViewAdapter = new SimpleCursorAdapter(this,
-				R.layout.dlg_add_city_griditem, gridViewAreaCursor,
+				R.layout.dlg_add_city_griditem, gridViewCityCursor,
 				gridViewCityItemContent, new int[] {
 						R.id.grid_item_city_name, R.id.grid_item_city_id });
 		gridView.setAdapter(mGridViewAdapter);
@@ -369,7 +369,6 @@ public class SetCityActivity extends Activity implements
 			cityName = sublocality;
 		}else{
 			cityCodeCursor.close();
-			sqlStr = "select citycode from " + TABLE_CITY + " where cityname like ?";
 			cityCodeCursor = cityDB.rawQuery(sqlStr, new String[] { "%" + cityName + "%" });
 			if(cityCodeCursor != null && cityCodeCursor.getCount() > 0){
 				cityCodeCursor.moveToFirst();
