@@ -178,15 +178,14 @@ public class WeatherData {
 			WidgetEntity we = mCityWeatherEntityList
 					.get(GAPP.getsCurrentCityIndex());
 
-			weatherString= new StringBuilder(String.valueOf(we.getCity()))
-					.append(" ,实时天气状况：").append(we.getCurrent_temp()).append(", ")
-					.append(we.getWeather1()).append(", ").append(we.getTemp1())
-					.append("; 明天 ").append(we.getWeather2()).append(", ")
-					.append(we.getTemp2()).append("; 后天 ").append(we.getWeather3())
-					.append(", ").append(we.getTemp3()).append("; @weather_sample， ")
-					.append(we.getDate_y())
-					.append("; 下载地址：https://play.google.com/store/apps/details?id=yong.desk.weather.google")
-					.toString();
+			weatherString= we.getCity()
+					+ " ,实时天气状况：" + we.getCurrent_temp() + ", "
+					+ we.getWeather1() + ", " + we.getTemp1()
+					+ "; 明天 " + we.getWeather2() + ", "
+					+ we.getTemp2() + "; 后天 " + we.getWeather3()
+					+ ", " + we.getTemp3() + "; @weather_sample， "
+					+ we.getDate_y()
+					+ "; 下载地址：https://play.google.com/store/apps/details?id=yong.desk.weather.google";
 
 		}
 		return weatherString;
