@@ -15,7 +15,6 @@ public class ForecastUtil {
 		int imgTypeID = Integer.valueOf(weatherImg);
 		// 没有天气数据时返回默认编号
 		if (widgetEntity.getWeather_img1()==null) {
-		    imgTypeID = Integer.valueOf(weatherImg);
 		    return imgTypeID;
 		}
 		if (day) {
