@@ -18,4 +18,10 @@ public class AdView extends View implements Ad {
 
 	public void destroy() {
 	}
+
+	/** Unfilled, the banner takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
 }

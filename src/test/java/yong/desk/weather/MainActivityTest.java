@@ -58,6 +58,7 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals("北京", text(activity, R.id.title_city_name));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		View page = page(activity, 0);
+		assertTrue(page.getHeight() > 0); // the empty ad banner leaves the page its room
 		int temp = Integer.parseInt(text(page, R.id.cityview_temp).replace("°", ""));
 		assertTrue(temp >= -4 && temp <= 6);
 		assertEquals("寒冷", text(page, R.id.cityview_index));
